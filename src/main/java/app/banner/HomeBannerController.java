@@ -179,7 +179,7 @@ public class HomeBannerController {
 				View view = activity.bannerHolder.root;
 				View cont = view.findViewById(2131362264);
 				if (cont != null) {
-					cont.setOnClickListener(new HomeClickListener(activity, 6));
+					cont.setOnClickListener(new NavClickListener(activity, 6));
 				}
 				View fav = view.findViewById(2131362248);
 				if (fav != null) {
@@ -440,7 +440,7 @@ public class HomeBannerController {
 				poster.setVisibility(View.VISIBLE);
 			}
 		}
-		banner_fetch task = new banner_fetch(activity);
+		BannerFetcher task = new BannerFetcher(activity);
 		new Thread(task).start();
 	}
 

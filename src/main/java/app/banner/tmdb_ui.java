@@ -22,7 +22,7 @@ public class tmdb_ui implements Runnable {
     @Override
     public void run() {
         if (activity != null && activity.bannerHolder != null) {
-            View bannerView = activity.bannerHolder.rootView;
+            View bannerView = activity.bannerHolder.root;
             if (bannerView != null) {
                 TextView textView = (TextView) bannerView.findViewById(R.id.bannerText);
                 if (textView != null) {

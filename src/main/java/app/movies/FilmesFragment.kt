@@ -130,12 +130,12 @@ class FilmesFragment : Fragment() {
             }
 
             "continue_watch" -> {
-                // A stream counts as in progress when its id is a key in "vod_resume". At most 200
-                // are kept, in allStreams order.
+                // A stream counts as in progress when "vod_resume" holds its position under
+                // vod_<id>, the key the home's card reads. At most 200 are kept, in allStreams order.
                 val prefs = requireContext().getSharedPreferences("vod_resume", Context.MODE_PRIVATE)
                 allStreams
                     .asSequence()
-                    .filter { stream -> prefs.contains(stream.streamId.toString()) }
+                    .filter { stream -> prefs.contains("vod_" + stream.streamId) }
                     .take(200)
                     .toList()
             }
