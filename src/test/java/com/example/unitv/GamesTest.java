@@ -18,6 +18,7 @@ import com.example.unitv.activities.ChangePlaylistActivity;
 import com.example.unitv.activities.MainActivity;
 import com.example.unitv.utils.GameChannelHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class GamesTest {
     @BeforeClass
     public static void stubs() throws Exception {
         StubServers.start();
+    }
+
+    @After
+    public void awaitWorkers() throws Exception {
+        StubServers.awaitWorkers();
     }
 
     ListView openGames() throws Exception {

@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class HomeTest {
     @BeforeClass
     public static void stubs() throws Exception {
         StubServers.start();
+    }
+
+    @After
+    public void awaitWorkers() throws Exception {
+        StubServers.awaitWorkers();
     }
 
     @Before

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -45,6 +46,16 @@ public final class StubServers {
     public static void saveLogin(Context ctx, String password) {
         ctx.getSharedPreferences("UnitVPrefs", 0).edit().putString("baseUrl", "http://localhost:8090")
                 .putString("username", "demo").putString("password", password).commit();
+    }
+
+    /**
+     * Waits for the app's worker threads (catalog, banners, TMDB), so that none posts into the
+     * next test.
+     */
+    public static void awaitWorkers() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith("app.banner.")
+                        || frame.getClassName().startsWith("com.example.unitv.utils.")));
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
