@@ -23,7 +23,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9 and 10: the films screen, against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FilmesTest {
+public class FilmesTest extends StubServers {
     FilmesActivity activity;
     FilmesFragment fragment;
-
-    @BeforeClass
-    public static void stubs() throws Exception {
-        StubServers.start();
-    }
 
     void open(String categoryExtra) throws Exception {
         FilmesFragment.Companion.setPendingCategoryId(null);

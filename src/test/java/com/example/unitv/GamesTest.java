@@ -18,8 +18,6 @@ import com.example.unitv.activities.ChangePlaylistActivity;
 import com.example.unitv.activities.MainActivity;
 import com.example.unitv.utils.GameChannelHelper;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: games to channels, and the playlist login, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class GamesTest {
+public class GamesTest extends StubServers {
     CanaisJogosActivity games;
-
-    @BeforeClass
-    public static void stubs() throws Exception {
-        StubServers.start();
-    }
-
-    @After
-    public void awaitWorkers() throws Exception {
-        StubServers.awaitWorkers();
-    }
 
     ListView openGames() throws Exception {
         ActivityController<CanaisJogosActivity> controller = Robolectric.buildActivity(CanaisJogosActivity.class);

@@ -31,8 +31,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 to 8: the home screen as the launcher opens it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends StubServers {
     ActivityController<MainActivity> controller;
     MainActivity home;
-
-    @BeforeClass
-    public static void stubs() throws Exception {
-        StubServers.start();
-    }
-
-    @After
-    public void awaitWorkers() throws Exception {
-        StubServers.awaitWorkers();
-    }
 
     @Before
     public void resetShared() {

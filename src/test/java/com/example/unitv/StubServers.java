@@ -15,13 +15,17 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+
 /**
- * Test and start helper: runs the stand-ins of stubs/ once per JVM, on a copy of their data in
- * target/stub-data that tests may change, and waits for work of other threads.
+ * Base of the tests, and the start's helper: runs the stand-ins of stubs/ once per JVM, on a copy
+ * of their data in target/stub-data that tests may change, and waits for work of other threads.
  */
-public final class StubServers {
+public abstract class StubServers {
     public static final Path DATA = Paths.get("target/stub-data");
 
+    @BeforeClass
     public static synchronized void start() throws Exception {
         // A JVM-wide flag: each Robolectric sandbox loads this class anew.
         if (System.getProperty("stubs.started") != null) return;
@@ -52,7 +56,8 @@ public final class StubServers {
      * Waits for the app's worker threads (catalog, banners, TMDB), so that none posts into the
      * next test.
      */
-    public static void awaitWorkers() throws InterruptedException {
+    @After
+    public void awaitWorkers() throws InterruptedException {
         waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(frame -> frame.getClassName().startsWith("app.banner.")
                         || frame.getClassName().startsWith("com.example.unitv.utils.")));
