@@ -18,8 +18,8 @@ public class BannerFetcher implements Runnable {
 
     @Override
     public void run() {
-        // Network I/O runs on whichever thread executes this. Only the ticker is posted to the
-        // main looper.
+        // Network I/O runs on whichever thread executes this. The new list and the ticker are
+        // posted to the main looper.
         java.util.ArrayList<String> urls = new java.util.ArrayList<String>();
         try {
             String base = "https://media.example/ibochrome/";
@@ -53,11 +53,21 @@ public class BannerFetcher implements Runnable {
             urls.clear();
         }
         if (urls.isEmpty()) urls.add(buildUrl("https://media.example/ibochrome/", "img/destaque.png"));
-        HomeBannerController.cachedItems = urls;
-        // Every run replaces the shared list and restarts from the first banner.
-        HomeBannerController.pendingIndex = 0;
-        HomeBannerController.tileHandler = new android.os.Handler(android.os.Looper.getMainLooper());
-        HomeBannerController.tileRunnable = new BannerTicker(activity);
-        HomeBannerController.tileHandler.post(HomeBannerController.tileRunnable);
+        // The swap runs on the main thread, where the ticker reads the list and the index.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // The ticker of an earlier run stops, so only one rotation is scheduled.
+                if (HomeBannerController.tileHandler != null && HomeBannerController.tileRunnable != null) {
+                    HomeBannerController.tileHandler.removeCallbacks(HomeBannerController.tileRunnable);
+                }
+                HomeBannerController.cachedItems = urls;
+                // Every run replaces the shared list and restarts from the first banner.
+                HomeBannerController.pendingIndex = 0;
+                HomeBannerController.tileHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+                HomeBannerController.tileRunnable = new BannerTicker(activity);
+                HomeBannerController.tileHandler.post(HomeBannerController.tileRunnable);
+            }
+        });
     }
 }

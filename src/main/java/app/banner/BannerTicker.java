@@ -21,7 +21,7 @@ public class BannerTicker implements Runnable {
         java.util.ArrayList<String> list = HomeBannerController.cachedItems;
         if (list == null || list.isEmpty()) return;
         // pendingIndex must lie within list bounds. BannerFetcher resets it to 0 whenever it
-        // replaces the list.
+        // replaces the list, on this thread.
         String file = list.get(HomeBannerController.pendingIndex);
 
         BannerHolder h = activity.bannerHolder;

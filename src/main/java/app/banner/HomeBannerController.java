@@ -344,7 +344,8 @@ public class HomeBannerController {
 
 	/**
 	 * A single item never rotates. The pending callback is removed first, so repeated calls never
-	 * stack timers. The runnable is created once and keeps the activity from the first call.
+	 * stack timers. The runnable is made again when the activity changes, so it moves the banner
+	 * of the current one.
 	 */
 	public static void scheduleAutoAdvance(MainActivity activity) {
 		List items = bannerItems;
@@ -355,7 +356,7 @@ public class HomeBannerController {
 		if (autoAdvanceHandler == null) {
 			autoAdvanceHandler = new Handler(Looper.getMainLooper());
 		}
-		if (autoAdvanceRunnable == null) {
+		if (autoAdvanceRunnable == null || ((BannerAdvanceTask) autoAdvanceRunnable).activity != activity) {
 			autoAdvanceRunnable = new BannerAdvanceTask(activity);
 		}
 		// Each item stays on screen for 8 seconds.
@@ -392,7 +393,6 @@ public class HomeBannerController {
 			C_2 req = w_2.d().e(url);
 			req.d(phId);
 			req.b(phId);
-			phId = 1;
 			req.c = true;
 			req.c(view);
 		} catch (Exception e) {

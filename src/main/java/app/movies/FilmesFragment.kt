@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import adapters.MoviesAdapter
@@ -88,9 +89,11 @@ class FilmesFragment : Fragment() {
         }
 
         // Se as categorias já foram carregadas, seleciona e aplica imediatamente.
-        if (!loadStarted) {
-            // When categories are already loaded, the pending id is applied here. Otherwise the
-            // loader consumes it when it finishes.
+        if (loadStarted) {
+            // When categories are already loaded, the new view gets their list back and the
+            // pending id is applied here. Otherwise the loader does both when it finishes.
+            rvCategorias.layoutManager = LinearLayoutManager(requireContext())
+            rvCategorias.adapter = categoryAdapter
             val pending = pendingCategoryId
             if (pending != null && categories.isNotEmpty()) {
                 val found = findCategoryById(pending, categories)
@@ -234,24 +237,18 @@ class FilmesFragment : Fragment() {
         fun resolveCategory(categoryId: String?, categories: List<VodCategory>?): VodCategory? {
             if (categoryId == null || categories == null) return null
 
-            var id: String = categoryId
-            if (id == "continue_watch") {
-                if (id == "recent") {
-                    if (id == "home_cinema") return null
-
-                    return pickCategory(categories, "lan\u00e7amentos")
-                        ?: pickCategory(categories, "lancamentos")
-                        ?: pickCategory(categories, "lancamento")
-                        ?: pickCategory(categories, "cinema")
-                        ?: categories.firstOrNull { category ->
-                            val name = category.categoryName
-                            name != null && (name.contains("cinema", ignoreCase = true)
-                                    || name.contains("lan\u00e7", ignoreCase = true)
-                                    || name.contains("lanc", ignoreCase = true))
-                        }
-                }
-            } else {
-                id = "continue_watch"
+            val id: String = categoryId
+            if (id == "home_cinema") {
+                return pickCategory(categories, "lan\u00e7amentos")
+                    ?: pickCategory(categories, "lancamentos")
+                    ?: pickCategory(categories, "lancamento")
+                    ?: pickCategory(categories, "cinema")
+                    ?: categories.firstOrNull { category ->
+                        val name = category.categoryName
+                        name != null && (name.contains("cinema", ignoreCase = true)
+                                || name.contains("lan\u00e7", ignoreCase = true)
+                                || name.contains("lanc", ignoreCase = true))
+                    }
             }
 
             return categories.firstOrNull { id == it.categoryId }
@@ -262,9 +259,9 @@ class FilmesFragment : Fragment() {
 
             for (category in categories) {
                 val id = category.categoryId
-                if (id == null || id.equals(keyword, ignoreCase = true) && id.contains(keyword, ignoreCase = true)) {
+                if (id == null || !id.equals(keyword, ignoreCase = true) && !id.contains(keyword, ignoreCase = true)) {
                     val name = category.categoryName
-                    if (name == null || name.equals(keyword, ignoreCase = true) && !name.contains(keyword, ignoreCase = true)) {
+                    if (name == null || !name.equals(keyword, ignoreCase = true) && !name.contains(keyword, ignoreCase = true)) {
                         continue
                     }
                 }

@@ -98,6 +98,17 @@ public class FilmesTest extends StubServers {
         assertNull(FilmesFragment.Companion.getPendingCategoryId());
         assertSame(fragment.getCategories().get(3), FilmesFragment.Companion.findCategoryById("recent", fragment.getCategories()));
         assertNull(FilmesFragment.Companion.findCategoryById("missing", fragment.getCategories()));
+        // the view made again, as on a return from the back stack, gets its list and the extra back
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(7, fragment.rvCategorias.getAdapter().getItemCount());
+        assertNull(FilmesFragment.Companion.getPendingCategoryId());
+        // the fallback of "recent" is the releases category, then cinema; a plain id finds itself
+        List<VodCategory> categories = List.of(new VodCategory("favorites", "Favoritos", -1),
+                new VodCategory("9", "Cinema", 2), new VodCategory("7", "Lan\u00e7amentos 2024", 3));
+        assertSame(categories.get(2), FilmesFragment.Companion.findFallbackCategory("recent", categories));
+        assertSame(categories.get(1), FilmesFragment.Companion.pickCategory(categories, "cinema"));
+        assertSame(categories.get(1), FilmesFragment.Companion.resolveCategory("9", categories));
     }
 
     @Test

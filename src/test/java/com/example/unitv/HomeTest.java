@@ -108,6 +108,12 @@ public class HomeTest extends StubServers {
         assertEquals("Drama  \u2022  2020", text(2131362744));
         HomeBannerController.showBannerItem(home, 4);
         assertEquals("A\u00e7\u00e3o  \u2022  01:35:00", text(2131362744));
+        // a home made again, as on rotation, keeps advancing its own banner
+        controller.recreate();
+        home = controller.get();
+        waitFor(() -> text(2131362696).equals("Amor em Paris"));
+        idleFor(8000);
+        assertEquals("Truco Paraguaio 2023", text(2131362696));
     }
 
     @Test
@@ -160,23 +166,35 @@ public class HomeTest extends StubServers {
         String served = Files.readString(json);
         try {
             Files.writeString(json, "{\"banners\":[{\"name\":\"no file\"}],\"banner\":\"img/banner2.png\"}");
-            new BannerFetcher(home).run();
+            fetch();
             assertEquals(1, HomeBannerController.cachedItems.size());
             assertTrue(banner(0).contains("/img/banner2.png?v="));
             Files.delete(json);
-            new BannerFetcher(home).run();
+            fetch();
             assertTrue(banner(0).startsWith("https://media.example/ibochrome/img/destaque.png?v="));
+            // a second fetch leaves one rotation, one banner every four seconds
+            Files.writeString(json, "{\"banners\":[" + "{\"file\":\"img/banner1.png\"},".repeat(4) + "{\"file\":\"x\"}]}");
+            idleFor(2000);
+            awaitWorkers();
+            fetch();
+            fetch();
+            idleFor(4000);
+            assertEquals(2, HomeBannerController.pendingIndex);
         } finally {
             Files.writeString(json, served);
         }
-        new BannerFetcher(home).run();
+        fetch();
         assertEquals(2, HomeBannerController.cachedItems.size());
         // shown in the backdrop in turn, the next one scheduled, wrapping after the last
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, HomeBannerController.pendingIndex);
         assertTrue(HomeBannerController.tileHandler.hasCallbacks(HomeBannerController.tileRunnable));
         HomeBannerController.tileRunnable.run();
         assertEquals(0, HomeBannerController.pendingIndex);
+    }
+
+    void fetch() {
+        new BannerFetcher(home).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

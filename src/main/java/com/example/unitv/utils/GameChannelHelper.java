@@ -79,7 +79,7 @@ public class GameChannelHelper {
         i.putExtra("EXTRA_URL", primary);
         i.putExtra("EXTRA_FALLBACK", fallback);
         i.putExtra("EXTRA_NAME", stream.getName());
-        // Required when ctx is not an Activity.
+        // Required when ctx is not an Activity, here and on the fallback below.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             ctx.startActivity(i);
@@ -88,6 +88,7 @@ public class GameChannelHelper {
                     com.example.unitv.activities.PlayerActivity.class);
             fallbackIntent.putExtra("extra_primary_url", primary);
             fallbackIntent.putExtra("extra_fallback_url", fallback);
+            fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(fallbackIntent);
         }
     }
