@@ -48,7 +48,6 @@ public class HomeTest extends StubServers {
         HomeBannerController.bannerItems = null;
         HomeBannerController.cachedItems = null;
         HomeBannerController.currentStream = null;
-        HomeBannerController.autoAdvanceRunnable = null;
         VodStreamCatalog.streams = Collections.emptyList();
     }
 
