@@ -21,8 +21,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import h3.C_2;
-import h3.w_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import ui.BannerHolder;
 
 /**
@@ -390,11 +391,11 @@ public class HomeBannerController {
 			return;
 		}
 		try {
-			C_2 req = w_2.d().e(url);
-			req.d(phId);
-			req.b(phId);
-			req.c = true;
-			req.c(view);
+			RequestCreator req = Picasso.get().load(url);
+			req.placeholder(phId);
+			req.error(phId);
+			req.noFade();
+			req.into(view);
 		} catch (Exception e) {
 			view.setImageResource(phId);
 		}
@@ -412,12 +413,12 @@ public class HomeBannerController {
 			return;
 		}
 		try {
-			C_2 req = w_2.d().e(url);
-			req.d(phId);
-			req.b(phId);
-			req.c = true;
-			req.a();
-			req.c(view);
+			RequestCreator req = Picasso.get().load(url);
+			req.placeholder(phId);
+			req.error(phId);
+			req.noFade();
+			req.fit();
+			req.into(view);
 		} catch (Exception e) {
 			view.setImageResource(phId);
 		}
