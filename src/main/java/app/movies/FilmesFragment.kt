@@ -116,7 +116,7 @@ class FilmesFragment : Fragment() {
 
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
-            androidx.fragment.app.E_2(this, 11)
+            FilmesBackCallback(this, 11)
         )
     }
 
@@ -211,7 +211,7 @@ class FilmesFragment : Fragment() {
             // Posted so it runs after the adapter update is laid out. The holder can still be
             // null, so focus is requested only when it exists.
             rvCategorias.post {
-                (rvCategorias.layoutManager as? androidx.recyclerview.widget.LinearLayoutManager)
+                (rvCategorias.layoutManager as? LinearLayoutManager)
                     ?.scrollToPositionWithOffset(targetPos, 0)
 
                 val holder = rvCategorias.findViewHolderForAdapterPosition(targetPos)
