@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.example.unitv.R;
 import com.example.unitv.activities.MainActivity;
 import com.example.unitv.models.VodStream;
 import com.example.unitv.utils.VodStreamCatalog;
@@ -69,12 +70,12 @@ public class HomeBannerController {
 			View bannerView = vw.root;
 			if (bannerView == null) break action_home_banner;
 			try {
-				TextView heroTitle = (TextView) bannerView.findViewById(2131362696);
+				TextView heroTitle = bannerView.findViewById(R.id.heroTitle);
 				if (heroTitle != null) {
 					String n = stream.getName();
 					heroTitle.setText(n != null ? n : "");
 				}
-				TextView heroDesc = (TextView) bannerView.findViewById(2131362656);
+				TextView heroDesc = bannerView.findViewById(R.id.bannerText);
 				if (heroDesc != null) {
 					String p = stream.getPlot();
 					if (p == null) p = stream.getDescription();
@@ -117,13 +118,13 @@ public class HomeBannerController {
            				if (meta.length() > 0) meta.append("  \u2022  ");
            				meta.append(yr);
        				}
-       				TextView metaV = (TextView) bannerView.findViewById(2131362744);
+       				TextView metaV = bannerView.findViewById(R.id.heroMeta);
        				if (metaV != null) metaV.setText(meta.toString());
-                                View imdbRow = bannerView.findViewById(2131362700);
+                                View imdbRow = bannerView.findViewById(R.id.imdbRow);
 				if (imdbRow != null) {
 					imdbRow.setVisibility(View.GONE);
 				}
-				ImageView posterImg = (ImageView) bannerView.findViewById(2131362743);
+				ImageView posterImg = bannerView.findViewById(R.id.heroPoster);
 				if (posterImg != null) loadImage(posterImg, stream.getStreamIcon());
 				// Restarts the tile fetch each time the shown item changes.
 				refreshTiles(activity);
@@ -131,7 +132,7 @@ public class HomeBannerController {
 				if (vw2 != null) {
 					View root = vw2.root;
 					if (root != null) {
-						View overlay = root.findViewById(2131362145);
+						View overlay = root.findViewById(R.id.heroOverlay);
 						if (overlay != null) {
 							overlay.setAlpha(0.15f);
 						}
@@ -149,44 +150,44 @@ public class HomeBannerController {
 	public static void bindButtons(MainActivity activity) {
 		if (activity.bannerHolder != null && activity.bannerHolder.root != null) {
 			try {
-				View trailerBtn = activity.bannerHolder.root.findViewById(2131362745);
+				View trailerBtn = activity.bannerHolder.root.findViewById(R.id.btnTrailer);
 				if (trailerBtn != null) {
 					trailerBtn.setOnClickListener(new NavClickListener(activity, 0));
 				}
-				View playBtn = activity.bannerHolder.root.findViewById(2131362751);
+				View playBtn = activity.bannerHolder.root.findViewById(R.id.resumeCard);
 				if (playBtn != null) {
 					playBtn.setOnClickListener(new NavClickListener(activity, 2));
 				}
-				View quickPlayBtn = activity.bannerHolder.root.findViewById(2131362757);
+				View quickPlayBtn = activity.bannerHolder.root.findViewById(R.id.btnQuickPlay);
 				if (quickPlayBtn != null) {
 					quickPlayBtn.setOnClickListener(new NavClickListener(activity, 3));
 				}
-				View btnOneTv = activity.bannerHolder.root.findViewById(2131362759);
+				View btnOneTv = activity.bannerHolder.root.findViewById(R.id.btnOneTv);
 				if (btnOneTv != null) {
 					btnOneTv.setOnClickListener(new NavClickListener(activity, 4));
 				}
-				View btnTv = activity.bannerHolder.root.findViewById(2131362761);
+				View btnTv = activity.bannerHolder.root.findViewById(R.id.btnTv);
 				if (btnTv != null) {
 					btnTv.setOnClickListener(new NavClickListener(activity, 5));
 				}
-				View btnFilmes = activity.bannerHolder.root.findViewById(2131362763);
+				View btnFilmes = activity.bannerHolder.root.findViewById(R.id.btnFilmes);
 				if (btnFilmes != null) {
 					btnFilmes.setOnClickListener(new NavClickListener(activity, 6));
 				}
-				View btnSeries = activity.bannerHolder.root.findViewById(2131362765);
+				View btnSeries = activity.bannerHolder.root.findViewById(R.id.btnSeries);
 				if (btnSeries != null) {
 					btnSeries.setOnClickListener(new NavClickListener(activity, 7));
 				}
 				View view = activity.bannerHolder.root;
-				View cont = view.findViewById(2131362264);
+				View cont = view.findViewById(R.id.btnContinue);
 				if (cont != null) {
 					cont.setOnClickListener(new NavClickListener(activity, 6));
 				}
-				View fav = view.findViewById(2131362248);
+				View fav = view.findViewById(R.id.tileFav);
 				if (fav != null) {
 					fav.setOnClickListener(new NavClickListener(activity, 3));
 				}
-				View wa = view.findViewById(2131362746);
+				View wa = view.findViewById(R.id.btnWa);
 				if (wa != null) {
 					wa.setOnClickListener(new NavClickListener(activity, 4));
 				}
@@ -212,15 +213,15 @@ public class HomeBannerController {
 			} else {
 				hasData = resumeStream != null;
 			}
-			View resumeContainer = activity.bannerHolder.root.findViewById(2131362751);
+			View resumeContainer = activity.bannerHolder.root.findViewById(R.id.resumeCard);
 			if (!hasData) {
 				if (resumeContainer != null) {
 					resumeContainer.setVisibility(View.VISIBLE);
-					TextView emptyResumeTitle = (TextView) activity.bannerHolder.root.findViewById(2131362753);
+					TextView emptyResumeTitle = activity.bannerHolder.root.findViewById(R.id.resumeTitle);
 					if (emptyResumeTitle != null) emptyResumeTitle.setText("Nenhum conte\u00fado em andamento");
-					ProgressBar emptyResumeProgress = (ProgressBar) activity.bannerHolder.root.findViewById(2131362400);
+					ProgressBar emptyResumeProgress = activity.bannerHolder.root.findViewById(R.id.resumeProgress);
 					if (emptyResumeProgress != null) emptyResumeProgress.setProgress(0);
-					TextView emptyResumeTime = (TextView) activity.bannerHolder.root.findViewById(2131362754);
+					TextView emptyResumeTime = activity.bannerHolder.root.findViewById(R.id.resumeTime);
 					if (emptyResumeTime != null) emptyResumeTime.setText("0:00");
 				}
 				return;
@@ -228,7 +229,7 @@ public class HomeBannerController {
 			if (resumeContainer != null) {
 				resumeContainer.setVisibility(View.VISIBLE);
 			}
-			TextView rTitle2 = (TextView) activity.bannerHolder.root.findViewById(2131362753);
+			TextView rTitle2 = activity.bannerHolder.root.findViewById(R.id.resumeTitle);
 			if (rTitle2 != null) {
 				if (resumeFromSeries) {
 					rTitle2.setText(resumeTitle);
@@ -237,7 +238,7 @@ public class HomeBannerController {
 					rTitle2.setText(rn != null ? rn : "");
 				}
 			}
-			ImageView rCover = (ImageView) activity.bannerHolder.root.findViewById(2131362752);
+			ImageView rCover = activity.bannerHolder.root.findViewById(R.id.resumeCover);
 			if (rCover != null) {
 				if (resumeFromSeries) {
 					loadBackdrop(rCover, resumeCover);
@@ -256,12 +257,12 @@ public class HomeBannerController {
 					}
 				}
 			}
-			ProgressBar rProg = (ProgressBar) activity.bannerHolder.root.findViewById(2131362400);
+			ProgressBar rProg = activity.bannerHolder.root.findViewById(R.id.resumeProgress);
 			if (rProg != null) {
 				rProg.setMax(100);
 				rProg.setProgress(resumeProgress);
 			}
-			TextView rTime2 = (TextView) activity.bannerHolder.root.findViewById(2131362754);
+			TextView rTime2 = activity.bannerHolder.root.findViewById(R.id.resumeTime);
 			if (rTime2 != null) {
 				rTime2.setText(formatTime(resumePositionMs));
 			}
@@ -312,7 +313,7 @@ public class HomeBannerController {
 	public static void updateDots(MainActivity activity) {
 		if (activity.bannerHolder == null || activity.bannerHolder.root == null) return;
 		try {
-			LinearLayout dotsLayout = (LinearLayout) activity.bannerHolder.root.findViewById(2131361997);
+			LinearLayout dotsLayout = activity.bannerHolder.root.findViewById(R.id.homeDots);
 			if (dotsLayout == null) return;
 			dotsLayout.removeAllViews();
 			List items = bannerItems;
@@ -323,7 +324,7 @@ public class HomeBannerController {
 			for (int i = 0; i < count; i++) {
 				View dot = new View(dotsLayout.getContext());
 				// Sizes are in pixels: a 24 px square with a 6 px right margin.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(6 *4,6 *4);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(24, 24);
 				lp.rightMargin = 6;
 				dot.setLayoutParams(lp);
 				int activeId = 0;
@@ -385,7 +386,7 @@ public class HomeBannerController {
 	public static void loadImage(ImageView view, String url) {
 		int phId;
 		if (view == null) return;
-		phId = 2131230969;
+		phId = R.drawable.img_placeholder;
 		if (url == null || url.length() == 0) {
 			view.setImageResource(phId);
 			return;
@@ -407,7 +408,7 @@ public class HomeBannerController {
 	public static void loadBackdrop(ImageView view, String url) {
 		int phId;
 		if (view == null) return;
-		phId = 2131230969;
+		phId = R.drawable.img_placeholder;
 		if (url == null || url.length() == 0) {
 			view.setImageResource(phId);
 			return;
@@ -432,11 +433,11 @@ public class HomeBannerController {
 			tileHandler.removeCallbacks(tileRunnable);
 		}
 		if (activity.bannerHolder != null && activity.bannerHolder.root != null) {
-			View overlay = activity.bannerHolder.root.findViewById(2131362716);
+			View overlay = activity.bannerHolder.root.findViewById(R.id.tileOverlay);
 			if (overlay != null) {
 				overlay.setVisibility(View.GONE);
 			}
-			View poster = (ImageView) activity.bannerHolder.root.findViewById(2131362175);
+			View poster = activity.bannerHolder.root.findViewById(R.id.ivHeroBackdrop);
 			if (poster != null) {
 				poster.setVisibility(View.VISIBLE);
 			}
@@ -484,27 +485,27 @@ public class HomeBannerController {
 		Context ctx = root.getContext();
 		int tileId = ctx.getResources().getIdentifier("home_quick_tile", "drawable", ctx.getPackageName());
 		if (tileId == 0) return;
-		View cont = root.findViewById(2131362260);
+		View cont = root.findViewById(R.id.tileContinue);
 		if (cont != null) {
 			cont.setOnFocusChangeListener(null);
 			cont.setBackgroundResource(tileId);
 		}
-		View tv = root.findViewById(2131362262);
+		View tv = root.findViewById(R.id.tileTv);
 		if (tv != null) {
 			tv.setOnFocusChangeListener(null);
 			tv.setBackgroundResource(tileId);
 		}
-		View livestreams = root.findViewById(2131362267);
+		View livestreams = root.findViewById(R.id.tileLive);
 		if (livestreams != null) {
 			livestreams.setOnFocusChangeListener(null);
 			livestreams.setBackgroundResource(tileId);
 		}
-		View series = root.findViewById(2131362259);
+		View series = root.findViewById(R.id.tileSeries);
 		if (series != null) {
 			series.setOnFocusChangeListener(null);
 			series.setBackgroundResource(tileId);
 		}
-		View fav = root.findViewById(2131362248);
+		View fav = root.findViewById(R.id.tileFav);
 		if (fav != null) {
 			fav.setOnFocusChangeListener(null);
 			fav.setBackgroundResource(tileId);
@@ -525,7 +526,7 @@ public class HomeBannerController {
 		resumeUpdatedAt = 0L;
 		resumePositionMs = 0L;
 		resumeDurationMs = 0L;
-		SharedPreferences prefs = activity.getSharedPreferences("vod_resume", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("vod_resume", Context.MODE_PRIVATE);
 		long bestVodUpdatedAt = 0L;
 		if (prefs != null) {
 			// A stream present in both lists is not counted twice, since only a strictly newer
@@ -608,7 +609,7 @@ public class HomeBannerController {
 	 * under 1 s, finished entries (position >= duration) and entries without an episodeId.
 	 */
 	public static boolean restoreSeriesResume(MainActivity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences("series_continue", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("series_continue", Context.MODE_PRIVATE);
 		if (prefs == null) {
 			return false;
 		}

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import adapters.MoviesAdapter
 
+import com.example.unitv.R
 import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
@@ -55,9 +56,9 @@ class FilmesFragment : Fragment() {
     var categories: ArrayList<VodCategory> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131558487, container, false)
-        rvCategorias = view.findViewById(2131362457)
-        rvFilmes = view.findViewById(2131362460)
+        val view = inflater.inflate(R.layout.fragment_filmes, container, false)
+        rvCategorias = view.findViewById(R.id.rvCategorias)
+        rvFilmes = view.findViewById(R.id.rvFilmes)
         filmesAdapter = MoviesAdapter { stream -> openDetails(stream) }
 
         rvFilmes.layoutManager = GridLayoutManager(requireContext(), 5)
@@ -65,11 +66,11 @@ class FilmesFragment : Fragment() {
 
         // Each view is optional: a missing id just leaves that action unbound. The second argument
         // selects the action.
-        view.findViewById<View>(2131362678)?.setOnClickListener(FilmesActionClickListener(this, 0))
-        view.findViewById<View>(2131362684)?.setOnClickListener(FilmesActionClickListener(this, 1))
-        view.findViewById<View>(2131362694)?.setOnClickListener(FilmesActionClickListener(this, 2))
-        view.findViewById<View>(2131362266)?.setOnClickListener(FilmesActionClickListener(this, 3))
-        view.findViewById<View>(2131362521)?.setOnClickListener(FilmesActionClickListener(this, 4))
+        view.findViewById<View>(R.id.btnVoltar)?.setOnClickListener(FilmesActionClickListener(this, 0))
+        view.findViewById<View>(R.id.btnSortAz)?.setOnClickListener(FilmesActionClickListener(this, 1))
+        view.findViewById<View>(R.id.btnSortZa)?.setOnClickListener(FilmesActionClickListener(this, 2))
+        view.findViewById<View>(R.id.btnFavoritos)?.setOnClickListener(FilmesActionClickListener(this, 3))
+        view.findViewById<View>(R.id.btnRecentes)?.setOnClickListener(FilmesActionClickListener(this, 4))
         return view
     }
 

@@ -48,7 +48,7 @@ public class AppStart {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         MainActivity home = controller.get();
         show(home, "home as opened");
-        home.findViewById(2131362759).performClick();
+        home.findViewById(R.id.btnOneTv).performClick();
         ChangePlaylistActivity playlist = Robolectric.buildActivity(ChangePlaylistActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) playlist.findViewById(R.id.etBaseUrl)).setText(System.getProperty("panel", "http://localhost:8090"));
@@ -81,11 +81,11 @@ public class AppStart {
 
     static void show(MainActivity home, String when) {
         System.out.println("== " + when);
-        for (int id : new int[] {2131362696, 2131362744, 2131362656, 2131362753, 2131362754}) {
+        for (int id : new int[] {R.id.heroTitle, R.id.heroMeta, R.id.bannerText, R.id.resumeTitle, R.id.resumeTime}) {
             TextView view = home.findViewById(id);
             System.out.println("  " + home.getResources().getResourceEntryName(id) + ": " + view.getText());
         }
-        System.out.println("  dots: " + ((LinearLayout) home.findViewById(2131361997)).getChildCount()
+        System.out.println("  dots: " + ((LinearLayout) home.findViewById(R.id.homeDots)).getChildCount()
                 + ", server banners: " + HomeBannerController.cachedItems);
     }
 }

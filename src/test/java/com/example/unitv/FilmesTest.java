@@ -136,17 +136,17 @@ public class FilmesTest extends StubServers {
     @Test
     public void headerActionsSortKeepingThreeOnTopShowFavoritosAndRecentesAndGoBack() throws Exception {
         open(null);
-        activity.findViewById(2131362521).performClick();
+        activity.findViewById(R.id.btnRecentes).performClick();
         assertEquals("recent", fragment.getSelectedCategory().getCategoryId());
-        activity.findViewById(2131362266).performClick();
+        activity.findViewById(R.id.btnFavoritos).performClick();
         assertEquals("favorites", fragment.getSelectedCategory().getCategoryId());
-        activity.findViewById(2131362694).performClick();
+        activity.findViewById(R.id.btnSortZa).performClick();
         assertEquals(List.of("Favoritos", "Todos os Filmes", "Continuar Assistindo", "Recentes Adicionados", "Drama",
                 "Com\u00e9dia", "A\u00e7\u00e3o"), names());
-        activity.findViewById(2131362684).performClick();
+        activity.findViewById(R.id.btnSortAz).performClick();
         assertEquals(List.of("Favoritos", "Todos os Filmes", "Continuar Assistindo", "A\u00e7\u00e3o", "Com\u00e9dia",
                 "Drama", "Recentes Adicionados"), names());
-        activity.findViewById(2131362678).performClick();
+        activity.findViewById(R.id.btnVoltar).performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -84,7 +84,7 @@ public class GamesTest extends StubServers {
         HomeBannerController.bannerItems = null;
         HomeBannerController.autoAdvanceRunnable = null;
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        home.get().findViewById(2131362759).performClick();
+        home.get().findViewById(R.id.btnOneTv).performClick();
         Intent change = shadowOf(home.get()).getNextStartedActivity();
         home.pause();
         ChangePlaylistActivity playlist = Robolectric.buildActivity(ChangePlaylistActivity.class, change).setup().get();

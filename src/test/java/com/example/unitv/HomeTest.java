@@ -78,41 +78,42 @@ public class HomeTest extends StubServers {
     public void startOpensTheHomeWithEveryViewTheControllerLooksUp() throws Exception {
         open(false);
         assertSame(home.bannerHolder.root, ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0));
-        int[] ids = {2131362696, 2131362656, 2131362744, 2131362700, 2131362743, 2131362145, 2131362745, 2131362751,
-                2131362757, 2131362759, 2131362761, 2131362763, 2131362765, 2131362264, 2131362248, 2131362746,
-                2131362753, 2131362400, 2131362754, 2131362752, 2131361997, 2131362716, 2131362175, 2131362260,
-                2131362262, 2131362267, 2131362259, R.id.ivHeroBackdrop};
+        int[] ids = {R.id.heroTitle, R.id.bannerText, R.id.heroMeta, R.id.imdbRow, R.id.heroPoster, R.id.heroOverlay,
+                R.id.btnTrailer, R.id.resumeCard, R.id.btnQuickPlay, R.id.btnOneTv, R.id.btnTv, R.id.btnFilmes,
+                R.id.btnSeries, R.id.btnContinue, R.id.tileFav, R.id.btnWa, R.id.resumeTitle, R.id.resumeProgress,
+                R.id.resumeTime, R.id.resumeCover, R.id.homeDots, R.id.tileOverlay, R.id.ivHeroBackdrop,
+                R.id.tileContinue, R.id.tileTv, R.id.tileLive, R.id.tileSeries};
         for (int id : ids) assertNotNull("view " + id, home.findViewById(id));
     }
 
     @Test
     public void bannerShowsFiveStreamsWithImagesAdvancingEveryEightSecondsAndWrapping() throws Exception {
         open(true);
-        assertEquals("Amor em Paris", text(2131362696));
+        assertEquals("Amor em Paris", text(R.id.heroTitle));
         assertEquals("Uma pintora reencontra um antigo amor.", text(R.id.bannerText));
-        assertEquals("Romance  \u2022  01:50:00  \u2022  2021", text(2131362744));
-        assertEquals(View.GONE, home.findViewById(2131362700).getVisibility());
+        assertEquals("Romance  \u2022  01:50:00  \u2022  2021", text(R.id.heroMeta));
+        assertEquals(View.GONE, home.findViewById(R.id.imdbRow).getVisibility());
         assertEquals(101, home.bannerStreamId);
-        LinearLayout dots = home.findViewById(2131361997);
+        LinearLayout dots = home.findViewById(R.id.homeDots);
         assertEquals(5, dots.getChildCount());
         assertSame(home.getDrawable(R.drawable.home_dot_active).getConstantState(), dots.getChildAt(0).getBackground().getConstantState());
         assertSame(home.getDrawable(R.drawable.home_dot_inactive).getConstantState(), dots.getChildAt(1).getBackground().getConstantState());
         // 104 has no image and is skipped; after the last item the first comes back
         for (String title : new String[] {"Truco Paraguaio 2023", "O Grande Jogo", "Noite Fria", "\u00daltimo Trem", "Amor em Paris"}) {
             idleFor(8000);
-            assertEquals(title, text(2131362696));
+            assertEquals(title, text(R.id.heroTitle));
         }
         // empty parts leave no separator
         HomeBannerController.showBannerItem(home, 3);
-        assertEquals("Drama  \u2022  2020", text(2131362744));
+        assertEquals("Drama  \u2022  2020", text(R.id.heroMeta));
         HomeBannerController.showBannerItem(home, 4);
-        assertEquals("A\u00e7\u00e3o  \u2022  01:35:00", text(2131362744));
+        assertEquals("A\u00e7\u00e3o  \u2022  01:35:00", text(R.id.heroMeta));
         // a home made again, as on rotation, keeps advancing its own banner
         controller.recreate();
         home = controller.get();
-        waitFor(() -> text(2131362696).equals("Amor em Paris"));
+        waitFor(() -> text(R.id.heroTitle).equals("Amor em Paris"));
         idleFor(8000);
-        assertEquals("Truco Paraguaio 2023", text(2131362696));
+        assertEquals("Truco Paraguaio 2023", text(R.id.heroTitle));
     }
 
     @Test
@@ -149,7 +150,7 @@ public class HomeTest extends StubServers {
     public void tilesGetTheQuickTileAndStartTheServerBannerFetch() throws Exception {
         open(false);
         idleFor(300);
-        for (int id : new int[] {2131362260, 2131362262, 2131362267, 2131362259, 2131362248}) {
+        for (int id : new int[] {R.id.tileContinue, R.id.tileTv, R.id.tileLive, R.id.tileSeries, R.id.tileFav}) {
             assertSame(home.getDrawable(R.drawable.home_quick_tile).getConstantState(),
                     home.findViewById(id).getBackground().getConstantState());
         }
@@ -199,8 +200,8 @@ public class HomeTest extends StubServers {
     @Test
     public void resumeCardShowsTheNewestProgressAndIsRedrawnWhenTheHomeComesBack() throws Exception {
         open(false);
-        assertEquals("Nenhum conte\u00fado em andamento", text(2131362753));
-        assertEquals("0:00", text(2131362754));
+        assertEquals("Nenhum conte\u00fado em andamento", text(R.id.resumeTitle));
+        assertEquals("0:00", text(R.id.resumeTime));
         home.getSharedPreferences("vod_resume", 0).edit().putLong("vod_105", 90000).putLong("vod_dur_105", 120000)
                 .putLong("vod_time_105", 2000).commit();
         saveLogin(home, "demo");
@@ -225,9 +226,9 @@ public class HomeTest extends StubServers {
     }
 
     void assertCard(String title, int percent, String time) {
-        assertEquals(title, text(2131362753));
-        assertEquals(percent, ((ProgressBar) home.findViewById(2131362400)).getProgress());
-        assertEquals(time, text(2131362754));
+        assertEquals(title, text(R.id.resumeTitle));
+        assertEquals(percent, ((ProgressBar) home.findViewById(R.id.resumeProgress)).getProgress());
+        assertEquals(time, text(R.id.resumeTime));
     }
 
     Intent click(int id) {
@@ -244,24 +245,24 @@ public class HomeTest extends StubServers {
     @Test
     public void buttonsOpenTheirScreensWithTheirExtras() throws Exception {
         open(false);
-        assertNull("no banner stream yet", click(2131362745));
-        assertNull("nothing to resume", click(2131362751));
-        assertOpens(2131362761, "FilmesActivity", null, null);
-        assertOpens(2131362763, "FilmesActivity", "extra_vod_category_id", "recent");
-        assertOpens(2131362264, "FilmesActivity", "extra_vod_category_id", "recent");
-        assertOpens(2131362765, "SeriesActivity", "extra_series_category_id", "recent");
-        assertOpens(2131362757, "CanaisJogosActivity", null, null);
-        assertOpens(2131362248, "CanaisJogosActivity", null, null);
-        assertOpens(2131362759, "ChangePlaylistActivity", null, null);
-        assertOpens(2131362746, "ChangePlaylistActivity", null, null);
+        assertNull("no banner stream yet", click(R.id.btnTrailer));
+        assertNull("nothing to resume", click(R.id.resumeCard));
+        assertOpens(R.id.btnTv, "FilmesActivity", null, null);
+        assertOpens(R.id.btnFilmes, "FilmesActivity", "extra_vod_category_id", "recent");
+        assertOpens(R.id.btnContinue, "FilmesActivity", "extra_vod_category_id", "recent");
+        assertOpens(R.id.btnSeries, "SeriesActivity", "extra_series_category_id", "recent");
+        assertOpens(R.id.btnQuickPlay, "CanaisJogosActivity", null, null);
+        assertOpens(R.id.tileFav, "CanaisJogosActivity", null, null);
+        assertOpens(R.id.btnOneTv, "ChangePlaylistActivity", null, null);
+        assertOpens(R.id.btnWa, "ChangePlaylistActivity", null, null);
         home.getSharedPreferences("vod_resume", 0).edit().putLong("vod_105", 90000).putLong("vod_dur_105", 120000).commit();
         saveLogin(home, "demo");
         controller.pause().resume();
         waitFor(() -> HomeBannerController.bannerItems != null);
-        assertOpens(2131362745, "FilmeDetalhesActivity", "extra_vod_id", 101);
-        assertOpens(2131362751, "VodPlayerActivity", "extra_vod_id", 105);
+        assertOpens(R.id.btnTrailer, "FilmeDetalhesActivity", "extra_vod_id", 101);
+        assertOpens(R.id.resumeCard, "VodPlayerActivity", "extra_vod_id", 105);
         series(3725000, System.currentTimeMillis() + 60000);
-        assertOpens(2131362751, "SeriesPlayerActivity", "extra_ep_id", 55);
+        assertOpens(R.id.resumeCard, "SeriesPlayerActivity", "extra_ep_id", 55);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.example.unitv.models.LiveStream;
 
@@ -63,7 +64,7 @@ public class GameChannelHelper {
         String b = prefs.getString("baseUrl", null);
         // All three stored values must be non-empty, otherwise only a toast is shown.
         if (u == null || u.length() == 0 || p == null || p.length() == 0 || b == null || b.length() == 0) {
-            android.widget.Toast.makeText(ctx, "Erro: Verifique seu login.", 1).show();
+            Toast.makeText(ctx, "Erro: Verifique seu login.", Toast.LENGTH_LONG).show();
             return;
         }
         android.net.Uri uri = android.net.Uri.parse(b);
@@ -135,9 +136,9 @@ public class GameChannelHelper {
                 openChannel(ctx, found);
                 return;
             }
-            android.widget.Toast.makeText(ctx, "Nenhum canal encontrado para este jogo.", 1).show();
+            Toast.makeText(ctx, "Nenhum canal encontrado para este jogo.", Toast.LENGTH_LONG).show();
         } catch (Throwable t) {
-            android.widget.Toast.makeText(ctx, "Nao foi possivel abrir este jogo.", 1).show();
+            Toast.makeText(ctx, "Nao foi possivel abrir este jogo.", Toast.LENGTH_LONG).show();
         }
     }
 }
