@@ -64,82 +64,80 @@ public class HomeBannerController {
 		// Recorded before the view checks, so the id is set even when the banner views are not
 		// built yet.
 		activity.bannerStreamId = stream.getStreamId();
-		action_home_banner: {
-			BannerHolder vw = activity.bannerHolder;
-			if (vw == null) break action_home_banner;
-			View bannerView = vw.root;
-			if (bannerView == null) break action_home_banner;
-			try {
-				TextView heroTitle = bannerView.findViewById(R.id.heroTitle);
-				if (heroTitle != null) {
-					String n = stream.getName();
-					heroTitle.setText(n != null ? n : "");
-				}
-				TextView heroDesc = bannerView.findViewById(R.id.bannerText);
-				if (heroDesc != null) {
-					String p = stream.getPlot();
-					if (p == null) p = stream.getDescription();
-					if (p == null) p = "";
-					heroDesc.setText(p);
-					// The literal text "null" counts as no plot, so the TMDB lookup below still
-					// runs.
-					if (p.equals("null")) {
-						p = "";
-						heroDesc.setText(p);
-					}
-					if (p.length() <= 0) {
-						String name = stream.getName();
-						if (name != null && name.length() > 0) {
-							String rd = stream.getYear();
-							if (rd == null) rd = "";
-							// No plot available: fetch an overview from TMDB in the background
-							tmdb_fetch task = new tmdb_fetch(activity, name, rd);
-							new Thread(task).start();
-						}
-					}
-				}
-                                String gnStr = stream.getGenre();
-       				String gn = gnStr != null ? gnStr : "";
-       				String durStr = stream.getDuration();
-       				String dur = durStr != null ? durStr : "";
-       				// The year falls back to the release date. Empty parts are skipped, so a
-       				// separator never starts or ends the line. Example: genre "Drama", no duration
-       				// and year "2021" give "Drama  •  2021".
-       				String yr = stream.getYear();
-       				if (yr == null) yr = stream.getReleaseDate();
-       				yr = yr != null ? yr : "";
-       				StringBuilder meta = new StringBuilder();
-       				if (gn.length() > 0) meta.append(gn);
-       				if (dur.length() > 0) {
-           				if (meta.length() > 0) meta.append("  \u2022  ");
-           				meta.append(dur);
-       				}
-       				if (yr.length() > 0) {
-           				if (meta.length() > 0) meta.append("  \u2022  ");
-           				meta.append(yr);
-       				}
-       				TextView metaV = bannerView.findViewById(R.id.heroMeta);
-       				if (metaV != null) metaV.setText(meta.toString());
-                                View imdbRow = bannerView.findViewById(R.id.imdbRow);
-				if (imdbRow != null) {
-					imdbRow.setVisibility(View.GONE);
-				}
-				ImageView posterImg = bannerView.findViewById(R.id.heroPoster);
-				if (posterImg != null) loadImage(posterImg, stream.getStreamIcon());
-				// Restarts the tile fetch each time the shown item changes.
-				refreshTiles(activity);
-				BannerHolder vw2 = activity.bannerHolder;
-				if (vw2 != null) {
-					View root = vw2.root;
-					if (root != null) {
-						View overlay = root.findViewById(R.id.heroOverlay);
-						if (overlay != null) {
-							overlay.setAlpha(0.15f);
-						}
-					}
-				}
-			} catch (Exception e) {
+		BannerHolder holder = activity.bannerHolder;
+		if (holder == null) return;
+		View bannerView = holder.root;
+		if (bannerView == null) return;
+		try {
+			TextView heroTitle = bannerView.findViewById(R.id.heroTitle);
+			if (heroTitle != null) {
+				String n = stream.getName();
+				heroTitle.setText(n != null ? n : "");
 			}
+			TextView heroDesc = bannerView.findViewById(R.id.bannerText);
+			if (heroDesc != null) {
+				String p = stream.getPlot();
+				if (p == null) p = stream.getDescription();
+				if (p == null) p = "";
+				heroDesc.setText(p);
+				// The literal text "null" counts as no plot, so the TMDB lookup below still
+				// runs.
+				if (p.equals("null")) {
+					p = "";
+					heroDesc.setText(p);
+				}
+				if (p.length() <= 0) {
+					String name = stream.getName();
+					if (name != null && name.length() > 0) {
+						String year = stream.getYear();
+						if (year == null) year = "";
+						// No plot available: fetch an overview from TMDB in the background
+						tmdb_fetch task = new tmdb_fetch(activity, name, year);
+						new Thread(task).start();
+					}
+				}
+			}
+			String gnStr = stream.getGenre();
+			String gn = gnStr != null ? gnStr : "";
+			String durStr = stream.getDuration();
+			String dur = durStr != null ? durStr : "";
+			// The year falls back to the release date. Empty parts are skipped, so a
+			// separator never starts or ends the line. Example: genre "Drama", no duration
+			// and year "2021" give "Drama  •  2021".
+			String yr = stream.getYear();
+			if (yr == null) yr = stream.getReleaseDate();
+			yr = yr != null ? yr : "";
+			StringBuilder meta = new StringBuilder();
+			if (gn.length() > 0) meta.append(gn);
+			if (dur.length() > 0) {
+				if (meta.length() > 0) meta.append("  \u2022  ");
+				meta.append(dur);
+			}
+			if (yr.length() > 0) {
+				if (meta.length() > 0) meta.append("  \u2022  ");
+				meta.append(yr);
+			}
+			TextView metaV = bannerView.findViewById(R.id.heroMeta);
+			if (metaV != null) metaV.setText(meta.toString());
+			View imdbRow = bannerView.findViewById(R.id.imdbRow);
+			if (imdbRow != null) {
+				imdbRow.setVisibility(View.GONE);
+			}
+			ImageView posterImg = bannerView.findViewById(R.id.heroPoster);
+			if (posterImg != null) loadImage(posterImg, stream.getStreamIcon());
+			// Restarts the tile fetch each time the shown item changes.
+			refreshTiles(activity);
+			BannerHolder current = activity.bannerHolder;
+			if (current != null) {
+				View root = current.root;
+				if (root != null) {
+					View overlay = root.findViewById(R.id.heroOverlay);
+					if (overlay != null) {
+						overlay.setAlpha(0.15f);
+					}
+				}
+			}
+		} catch (Exception e) {
 		}
 	}
 
@@ -229,13 +227,13 @@ public class HomeBannerController {
 			if (resumeContainer != null) {
 				resumeContainer.setVisibility(View.VISIBLE);
 			}
-			TextView rTitle2 = activity.bannerHolder.root.findViewById(R.id.resumeTitle);
-			if (rTitle2 != null) {
+			TextView rTitle = activity.bannerHolder.root.findViewById(R.id.resumeTitle);
+			if (rTitle != null) {
 				if (resumeFromSeries) {
-					rTitle2.setText(resumeTitle);
+					rTitle.setText(resumeTitle);
 				} else {
 					String rn = resumeStream.getName();
-					rTitle2.setText(rn != null ? rn : "");
+					rTitle.setText(rn != null ? rn : "");
 				}
 			}
 			ImageView rCover = activity.bannerHolder.root.findViewById(R.id.resumeCover);
@@ -262,9 +260,9 @@ public class HomeBannerController {
 				rProg.setMax(100);
 				rProg.setProgress(resumeProgress);
 			}
-			TextView rTime2 = activity.bannerHolder.root.findViewById(R.id.resumeTime);
-			if (rTime2 != null) {
-				rTime2.setText(formatTime(resumePositionMs));
+			TextView rTime = activity.bannerHolder.root.findViewById(R.id.resumeTime);
+			if (rTime != null) {
+				rTime.setText(formatTime(resumePositionMs));
 			}
 		} catch (Exception e) {
 		}
@@ -567,9 +565,6 @@ public class HomeBannerController {
 		return findStreamInList(VodStreamCatalog.streams, streamId);
 	}
 
-	private static void unusedViewClick(MainActivity activity, View view) {
-	}
-
 	private static VodStream findStreamInList(List items, int streamId) {
 		if (items != null) {
 			Iterator it = items.iterator();
@@ -630,8 +625,8 @@ public class HomeBannerController {
 		if (sid == null || sid.length() <= 0) {
 			return false;
 		}
-		String e = prefs.getString("s_" + sid, null);
-		if (e == null || e.length() <= 0) {
+		String entry = prefs.getString("s_" + sid, null);
+		if (entry == null || entry.length() <= 0) {
 			return false;
 		}
 		long posMs;
@@ -641,7 +636,7 @@ public class HomeBannerController {
 		String seriesName;
 		String coverUrl;
 		try {
-			JSONObject obj = new JSONObject(e);
+			JSONObject obj = new JSONObject(entry);
 			posMs = obj.optLong("positionMs", 0);
 			durMs = obj.optLong("durationMs", 0);
 			if (posMs < 1000 || durMs < 1000 || posMs >= durMs) {
