@@ -13,9 +13,8 @@ public final class DialogDismisser implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity context = this.activity;
         try {
-            Dialog dialog = context.currentDialog;
+            Dialog dialog = activity.currentDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -23,6 +22,6 @@ public final class DialogDismisser implements Runnable {
         }
 
         // Cleared even when dismiss throws, so a dialog that failed to close is still dropped.
-        context.currentDialog = null;
+        activity.currentDialog = null;
     }
 }

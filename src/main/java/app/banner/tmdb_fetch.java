@@ -77,7 +77,7 @@ public class tmdb_fetch implements Runnable {
         }
 
         // The year passed in wins. The year in the title is used only when that one is empty.
-        String yOk = (year != null && year.length() > 0) ? year : extractYearFromTitle(title);
+        String searchYear = (year != null && year.length() > 0) ? year : extractYearFromTitle(title);
 
         try {
             String encoded = URLEncoder.encode(cleanTitle, "UTF-8");
@@ -88,9 +88,9 @@ public class tmdb_fetch implements Runnable {
             sb.append("&query=");
             sb.append(encoded);
 
-            if (yOk != null && yOk.length() > 0) {
+            if (searchYear != null && searchYear.length() > 0) {
                 sb.append("&year=");
-                sb.append(yOk);
+                sb.append(searchYear);
             }
             String urlStr = sb.toString();
 

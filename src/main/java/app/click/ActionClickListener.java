@@ -17,22 +17,20 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.action;
-        PageNavigator helper = this.navigator;
         // Actions 0 and 1 only close the page; every other value also notifies the host first.
-        switch (i) {
+        switch (action) {
             case 0:
             case 1:
-                helper.close(true, false);
+                navigator.close(true, false);
                 break;
             default:
-                ActivityHost activity = helper.getHostActivity();
+                ActivityHost activity = navigator.getHostActivity();
                 // Only a MainActivity host gets the callback; any other host still closes below.
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).onDialogAction(true);
                 }
 
-                helper.close(true, false);
+                navigator.close(true, false);
                 break;
         }
 

@@ -238,8 +238,7 @@ class FilmesFragment : Fragment() {
         fun resolveCategory(categoryId: String?, categories: List<VodCategory>?): VodCategory? {
             if (categoryId == null || categories == null) return null
 
-            val id: String = categoryId
-            if (id == "home_cinema") {
+            if (categoryId == "home_cinema") {
                 return pickCategory(categories, "lan\u00e7amentos")
                     ?: pickCategory(categories, "lancamentos")
                     ?: pickCategory(categories, "lancamento")
@@ -252,7 +251,7 @@ class FilmesFragment : Fragment() {
                     }
             }
 
-            return categories.firstOrNull { id == it.categoryId }
+            return categories.firstOrNull { categoryId == it.categoryId }
         }
 
         fun pickCategory(categories: List<VodCategory>?, keyword: String?): VodCategory? {

@@ -59,21 +59,22 @@ public class GameChannelHelper {
             return;
 
         SharedPreferences prefs = ctx.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE);
-        String u = prefs.getString("username", null);
-        String p = prefs.getString("password", null);
-        String b = prefs.getString("baseUrl", null);
+        String username = prefs.getString("username", null);
+        String password = prefs.getString("password", null);
+        String baseUrl = prefs.getString("baseUrl", null);
         // All three stored values must be non-empty, otherwise only a toast is shown.
-        if (u == null || u.length() == 0 || p == null || p.length() == 0 || b == null || b.length() == 0) {
+        if (username == null || username.length() == 0 || password == null || password.length() == 0
+                || baseUrl == null || baseUrl.length() == 0) {
             Toast.makeText(ctx, "Erro: Verifique seu login.", Toast.LENGTH_LONG).show();
             return;
         }
-        android.net.Uri uri = android.net.Uri.parse(b);
+        android.net.Uri uri = android.net.Uri.parse(baseUrl);
         String scheme = uri.getScheme();
         // getAuthority keeps any port. Path and query of baseUrl are dropped.
         String host = uri.getAuthority();
-        String primary = scheme + "://" + host + "/live/" + u + "/" + p + "/"
+        String primary = scheme + "://" + host + "/live/" + username + "/" + password + "/"
                 + stream.getStreamId() + ".m3u8";
-        String fallback = scheme + "://" + host + "/live/" + u + "/" + p + "/"
+        String fallback = scheme + "://" + host + "/live/" + username + "/" + password + "/"
                 + stream.getStreamId() + ".ts";
 
         Intent i = new Intent(ctx, com.example.unitv.activities.LightPlayerActivity.class);
