@@ -6,7 +6,10 @@ import android.view.View;
 
 import com.example.unitv.activities.CanaisJogosActivity;
 import com.example.unitv.activities.ChangePlaylistActivity;
+import com.example.unitv.activities.FilmeDetalhesActivity;
+import com.example.unitv.activities.FilmesActivity;
 import com.example.unitv.activities.MainActivity;
+import com.example.unitv.activities.SeriesActivity;
 import com.example.unitv.activities.SeriesPlayerActivity;
 import com.example.unitv.activities.VodPlayerActivity;
 import com.example.unitv.models.VodStream;
@@ -31,7 +34,7 @@ public final class NavClickListener implements View.OnClickListener {
                 // nothing.
                 VodStream it = HomeBannerController.currentStream;
                 if (it == null) return;
-                Intent i = new Intent(ctx, com.example.unitv.activities.FilmeDetalhesActivity.class);
+                Intent i = new Intent(ctx, FilmeDetalhesActivity.class);
                 i.putExtra("extra_vod_name", it.getName());
                 i.putExtra("extra_vod_id", it.getStreamId());
                 i.putExtra("extra_vod_ext", it.getContainerExtension());
@@ -40,7 +43,7 @@ public final class NavClickListener implements View.OnClickListener {
             }
             case 1:
             case 5:
-                ctx.startActivity(new Intent(ctx, com.example.unitv.activities.FilmesActivity.class));
+                ctx.startActivity(new Intent(ctx, FilmesActivity.class));
                 return;
             case 2: {
                 // Series resume always passes "mp4". VOD resume passes the stream's own container
@@ -70,7 +73,7 @@ public final class NavClickListener implements View.OnClickListener {
                 ctx.startActivity(new Intent(ctx, ChangePlaylistActivity.class));
                 return;
             case 6: {
-                Intent i = new Intent(ctx, com.example.unitv.activities.FilmesActivity.class);
+                Intent i = new Intent(ctx, FilmesActivity.class);
                 // This opens the same screen as actions 1 and 5, differing only in the "recent"
                 // category extra.
                 i.putExtra("extra_vod_category_id", "recent");
@@ -78,7 +81,7 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                Intent i = new Intent(ctx, com.example.unitv.activities.SeriesActivity.class);
+                Intent i = new Intent(ctx, SeriesActivity.class);
                 i.putExtra("extra_series_category_id", "recent");
                 ctx.startActivity(i);
                 return;
