@@ -82,7 +82,6 @@ public class GamesTest extends StubServers {
     @Test
     public void aLoginSavedThroughChangePlaylistMakesTheHomeLoad() throws Exception {
         HomeBannerController.bannerItems = null;
-        HomeBannerController.autoAdvanceRunnable = null;
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.btnOneTv).performClick();
         Intent change = shadowOf(home.get()).getNextStartedActivity();
